@@ -1,0 +1,52 @@
+package de.galvefen.mpi2001;
+
+public final class R {
+    private R() {}
+    public static final class color {
+        private color() {}
+
+        public static int black = 0x7f020002;
+        public static int purple_200 = 0x7f020007;
+        public static int purple_500 = 0x7f020008;
+        public static int purple_700 = 0x7f020009;
+        public static int teal_200 = 0x7f02000a;
+        public static int teal_700 = 0x7f02000b;
+        public static int white = 0x7f02000e;
+    }
+    public static final class drawable {
+        private drawable() {}
+
+        public static int ic_action_arrow_back = 0x7f030000;
+        public static int ic_launcher_background = 0x7f030007;
+        public static int ic_launcher_foreground = 0x7f030008;
+        public static int outline_check_circle_24 = 0x7f030016;
+        public static int outline_circle_24 = 0x7f030017;
+        public static int outline_circle_notifications_24 = 0x7f030018;
+        public static int outline_detector_alarm_24 = 0x7f030019;
+        public static int outline_detector_enabled_24 = 0x7f03001a;
+        public static int outline_detector_mute_24 = 0x7f03001b;
+        public static int outline_detector_status_24 = 0x7f03001c;
+    }
+    public static final class mipmap {
+        private mipmap() {}
+
+        public static int ic_launcher = 0x7f080000;
+        public static int ic_launcher_round = 0x7f080001;
+    }
+    public static final class string {
+        private string() {}
+
+        public static int app_name = 0x7f090003;
+    }
+    public static final class style {
+        private style() {}
+
+        public static int Theme_MPI2001 = 0x7f0a0009;
+    }
+    public static final class xml {
+        private xml() {}
+
+        public static int backup_rules = 0x7f0c0000;
+        public static int data_extraction_rules = 0x7f0c0001;
+    }
+}

@@ -1,0 +1,125 @@
+package de.galvefen.mpi2001
+
+import android.util.Log
+
+import java.io.OutputStream
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.NoSuchElementException
+import java.util.Scanner
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Serves one client at a time. Each read() call either waits for a client to connect or returns
+ * one line from the client that is already connected.
+ */
+open class ScpiServer {
+
+    private lateinit var serverSocket: ServerSocket
+    private lateinit var clientSocket: Socket
+    private lateinit var clientReader: Scanner
+    internal lateinit var clientWriter: OutputStream
+
+    private var socketBound = false
+    private var socketConnected = false
+
+    var localPort = 0
+    var remotePort = 0
+    val localHostAddress = getLocalIpAddressV4()
+    var remoteHostAddress = ""
+    var receiveData = ""
+
+    fun initialize(port: Int=scpiPort) : Boolean {
+        if(Mpi2001Globals.debugLevel>=3) Log.d("MPI2001", "ScpiServer.initialize($port) called.")
+
+        localPort = port
+        // A second call keeps the existing ServerSocket, so a different port only changes
+        // localPort, not the listening port.
+        if(!socketBound) {
+            serverSocket = ServerSocket(port)
+
+            if (Mpi2001Globals.debugLevel >= 4) Log.d(
+                "MPI2001",
+                "Server is now running on address $localHostAddress and port $localPort"
+            )
+
+            socketBound= true
+            socketConnected = false
+        } else {
+            if (Mpi2001Globals.debugLevel >= 4) Log.d(
+                "MPI2001",
+                "Server is already running on address $localHostAddress and port $localPort"
+            )
+        }
+
+        return(true)
+    }
+
+    internal fun readInternal() : Mpi2001Event {
+        if(Mpi2001Globals.debugLevel>=3) Log.d("MPI2001", "ScpiServer.readInternal() called.")
+        // After a Connected event, the caller must call read() again to receive the first line.
+        if (socketConnected) {
+            if(!clientSocket.isConnected) {
+                return(Mpi2001Event.Disconnected)
+            }
+            try {
+                receiveData = clientReader.nextLine() ?: ""
+                return (Mpi2001Event.InputReceived)
+            } catch(e: NoSuchElementException) {
+                Log.d("MPI2001", "Exception received: $e. Connection has been disconnected.")
+                clientSocket.close()
+                socketConnected = false
+                receiveData = ""
+                return(Mpi2001Event.Disconnected)
+            } catch (e: IndexOutOfBoundsException) {
+                Log.e("MPI2001", "Exception received: $e.")
+                receiveData = ""
+                clientSocket.close()
+                socketConnected = false
+                receiveData = ""
+                return(Mpi2001Event.Disconnected)
+            } catch(e: Exception) {
+                Log.e("MPI2001", "Exception received: $e.")
+                receiveData = ""
+                clientSocket.close()
+                socketConnected = false
+                receiveData = ""
+                return(Mpi2001Event.Disconnected)
+            }
+        }
+        // Not connected yet: block until a client connects
+        clientSocket = serverSocket.accept()
+        remoteHostAddress = clientSocket.inetAddress.hostAddress ?: "<unknown>"
+        remotePort = clientSocket.port
+
+        Log.d("MPI2001", "Client connected: $remoteHostAddress from port $remotePort")
+
+        clientReader = Scanner(clientSocket.inputStream)
+        clientWriter = clientSocket.getOutputStream()
+        socketConnected = true
+        receiveData = ""
+        return(Mpi2001Event.Connected)
+    }
+
+    open suspend fun read() : Mpi2001Event {
+        if(Mpi2001Globals.debugLevel>=3) Log.d("MPI2001", "ScpiServer.read() called.")
+
+        // accept() and nextLine() block, so they run on the IO dispatcher instead of on the
+        // caller's thread.
+        return withContext(Dispatchers.IO) {
+            readInternal()
+        }
+    }
+
+    open suspend fun send(data: String) : Boolean {
+        if(Mpi2001Globals.debugLevel>=3) Log.d("MPI2001", "ScpiServer.send() called.")
+        withContext(Dispatchers.IO) {
+            // The data is written exactly as given, with no line terminator added. Write errors
+            // propagate as exceptions, so a return value of true only means no exception occurred.
+            clientWriter.write(data.toByteArray())
+        }
+        return(true)
+    }
+}
