@@ -48,7 +48,7 @@ internal object ComposableSingletonsMainActivity {
     @JvmField
     val secondScaffoldContent: @Composable ( PaddingValues) -> Unit = { mainScaffoldPadding ->
         val modifier: Modifier = Modifier.padding(mainScaffoldPadding)
-        val topLine: String? = "topLine"
+        val topLine: String = "topLine"
         val upperLine: String = "upperLine"
         val lowerLine: String = "lowerLine"
         val connectionStatusIsConnected: Boolean = true
@@ -61,12 +61,12 @@ internal object ComposableSingletonsMainActivity {
         val bottomLine: String = "bottomLine"
         MainUi(
             modifier =modifier,
-            textToDisplayTopLine = topLine,
-            textToDisplayUpperLine = upperLine,
-            textToDisplayLowerLine = lowerLine,
-            connectionStatusIsConnected = connectionStatusIsConnected,
-            led = led,
-            buzzer = buzzer,
+            topLine = topLine,
+            upperLine = upperLine,
+            lowerLine = lowerLine,
+            buttonStatus = connectionStatusIsConnected,
+            ledStatus = led,
+            buzzerStatus = buzzer,
             onUserButtonPressed = onUserButtonPressed,
             receivedString = receivedString,
             sentString = sentString,
