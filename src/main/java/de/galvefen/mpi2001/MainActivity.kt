@@ -239,7 +239,7 @@ fun UserButton(state: Boolean, onPressed: () -> Unit) {
                   modifier = Modifier.padding(buttonPadding),
                   colors = colours,
 
-    content = { Text("1") }
+    content = ComposableSingletonsMainActivity.userButtonContent
   )
 }
 

@@ -24,7 +24,7 @@ class Mpi2001Server : ScpiServer() {
      * Overrides the read() function in ScpiServer() to provide an Mpi2001-specific read function.
      *
      * Extracts the received string from mpi2001 and splits it at blanks.
-     * It then turns the first string part into Mpi2001Event value.
+     * It then turns the first string part into Mpi2001Event value, InputReceived for an unknown one.
      *
      * @return Event associated with the received string
      */
@@ -54,8 +54,10 @@ class Mpi2001Server : ScpiServer() {
                         )
                         return Mpi2001Event.NoEvent
                     } else {
-                        // map the upper-cased first token to its Mpi2001Event
-                        return Mpi2001Event.fromString(receiveTokens[0].uppercase(Locale.ROOT))
+                        // map the upper-cased first token to its Mpi2001Event; a header that
+                        // fromString does not know is handed on as InputReceived, an unknown request
+                        val event = Mpi2001Event.fromString(receiveTokens[0].uppercase(Locale.ROOT))
+                        return if (event == Mpi2001Event.UnspecificError) Mpi2001Event.InputReceived else event
                     }
                 }
 
