@@ -3,6 +3,8 @@ package de.galvefen.mpi2001
 import android.os.Looper
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Rule
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith
 import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToneGenerator
 import java.io.Closeable
 import java.net.Socket
 import java.time.Duration
@@ -39,6 +42,16 @@ fun runUntil(timeoutMillis: Long = 5000, condition: () -> Boolean) {
     }
 }
 
+/** The rule with the action taken before it. */
+fun first(action: () -> Unit, rule: TestRule): TestRule = RuleChain.outerRule { base, _ ->
+    object : Statement() {
+        override fun evaluate() {
+            action()
+            base.evaluate()
+        }
+    }
+}.around(rule)
+
 /**
  * MainActivity launched by its host, one app start per test class: the app never closes its server
  * socket, and surefire gives each test class a JVM of its own.
@@ -48,20 +61,19 @@ abstract class AppTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val rules: TestRule = RuleChain.outerRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                setAndroidId()
-                base.evaluate()
-            }
-        }
-    }.around(compose)
+    val rules = first(::setAndroidId, compose)
 
     val ui: Mpi2001UiState
         get() = ViewModelProvider(compose.activity)[Mpi2001ViewModel::class.java].uiState.value
 
     /** An SCPI client on 127.0.0.1:5025; it returns once the app has taken the connection. */
     inner class Client : Closeable {
+        init {
+            // A client is taken only after the start's LED blip and buzzer beep: a connection
+            // sets both modes OFF, which would cut them short.
+            runUntil { tones > 0 && !ui.ledStatus && !ui.buzzerStatus }
+        }
+
         private val socket = Socket("127.0.0.1", scpiPort)
         private val reader = socket.getInputStream().bufferedReader()
         val port = socket.localPort
@@ -81,5 +93,10 @@ abstract class AppTest {
         override fun close() = socket.close()
     }
 
-    fun <T> scpi(block: Client.() -> T): T = Client().use(block)
+    fun scpi(block: Client.() -> Unit) = Client().use(block)
+
+    val tones: Int
+        get() = ShadowToneGenerator.getPlayedTones().size
+
+    fun click(text: String) = compose.onNodeWithText(text).performClick()
 }
