@@ -81,8 +81,10 @@ class Mpi2001ViewModel : ViewModel() {
     override fun onCleared() {
         if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.onCleared() triggered.")
         // The loops exit after their current pass. viewModelScope is also cancelled after
-        // onCleared, which ends any loop suspended in delay.
+        // onCleared, which ends any loop suspended in delay. Closing the server ends a read()
+        // blocked on its sockets and frees the port for the next start.
         isRunning = false
+        mpi2001ScpiState.mpi2001Server.close()
     }
 
     /**

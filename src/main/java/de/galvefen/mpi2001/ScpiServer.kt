@@ -5,6 +5,7 @@ import android.util.Log
 import java.io.OutputStream
 import java.net.ServerSocket
 import java.net.Socket
+import java.net.SocketException
 import java.util.NoSuchElementException
 import java.util.Scanner
 
@@ -57,6 +58,16 @@ open class ScpiServer {
         return(true)
     }
 
+    /**
+     * Closes the client connection and the listening socket, so that a read() blocked on either
+     * returns and the port is free for the next server.
+     */
+    fun close() {
+        if(Mpi2001Globals.debugLevel>=3) Log.d("MPI2001", "ScpiServer.close() called.")
+        if(socketConnected) clientSocket.close()
+        if(socketBound) serverSocket.close()
+    }
+
     internal fun readInternal() : Mpi2001Event {
         if(Mpi2001Globals.debugLevel>=3) Log.d("MPI2001", "ScpiServer.readInternal() called.")
         // After a Connected event, the caller must call read() again to receive the first line.
@@ -89,8 +100,13 @@ open class ScpiServer {
                 return(Mpi2001Event.Disconnected)
             }
         }
-        // Not connected yet: block until a client connects
-        clientSocket = serverSocket.accept()
+        // Not connected yet: block until a client connects, or until close() ends the wait
+        try {
+            clientSocket = serverSocket.accept()
+        } catch(e: SocketException) {
+            Log.d("MPI2001", "Exception received: $e. Server has been closed.")
+            return(Mpi2001Event.NoEvent)
+        }
         remoteHostAddress = clientSocket.inetAddress.hostAddress ?: "<unknown>"
         remotePort = clientSocket.port
 

@@ -4,12 +4,14 @@ import android.view.WindowManager
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.net.Socket
 
-// The app's jobs on screen; each class starts the app once.
+// The app's jobs on screen; each test starts the app.
 
 class StartTest : AppTest() {
     @Test
@@ -24,6 +26,19 @@ class StartTest : AppTest() {
         scpi {
             assertEquals("LED OFF", query("LED?"))
             assertEquals("BUZZER OFF", query("BUZZER?"))
+        }
+    }
+
+    @Test
+    fun startsAgainOnceItsScreenIsClosed() {
+        runUntil { ui.bottomLine.startsWith("MPI2001 started") }
+        compose.activityRule.scenario.close()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            Socket("127.0.0.1", scpiPort).use { socket ->
+                socket.getOutputStream().write("*IDN?\n".toByteArray())
+                runUntil { socket.getInputStream().available() > 0 }
+                assertEquals("Erik Sandvoll,MPI2001,$testAndroidId,1.0", socket.getInputStream().bufferedReader().readLine())
+            }
         }
     }
 }

@@ -52,10 +52,7 @@ fun first(action: () -> Unit, rule: TestRule): TestRule = RuleChain.outerRule { 
     }
 }.around(rule)
 
-/**
- * MainActivity launched by its host, one app start per test class: the app never closes its server
- * socket, and surefire gives each test class a JVM of its own.
- */
+/** MainActivity launched by its host for each test. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     val compose = createAndroidComposeRule<MainActivity>()

@@ -7,7 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-// One SCPI command each, sent by a TCP client to the app; each class starts the app once.
+// One SCPI command each, sent by a TCP client to the app; each test starts the app.
 
 class IdnTest : AppTest() {
     @Test
