@@ -2,6 +2,7 @@ package de.galvefen.mpi2001
 
 import android.util.Log
 
+import java.io.IOException
 import java.io.OutputStream
 import java.net.ServerSocket
 import java.net.Socket
@@ -131,10 +132,16 @@ open class ScpiServer {
 
     open suspend fun send(data: String) : Boolean {
         if(Mpi2001Globals.debugLevel>=3) Log.d("MPI2001", "ScpiServer.send() called.")
-        withContext(Dispatchers.IO) {
-            // The data is written exactly as given, with no line terminator added. Write errors
-            // propagate as exceptions, so a return value of true only means no exception occurred.
-            clientWriter.write(data.toByteArray())
+        try {
+            withContext(Dispatchers.IO) {
+                // The data is written exactly as given, with no line terminator added.
+                clientWriter.write(data.toByteArray())
+            }
+        } catch(e: IOException) {
+            // A client that has gone gives false, and read() reports Disconnected once its input
+            // ends.
+            Log.e("MPI2001", "Exception received: $e.")
+            return(false)
         }
         return(true)
     }

@@ -14,6 +14,12 @@ class IdnTest : AppTest() {
     fun idnRepliesMakerModelSerialVersion() = scpi {
         assertEquals("Erik Sandvoll,MPI2001,$testAndroidId,1.0", query("*IDN?"))
     }
+
+    @Test
+    fun clientThatLeavesBeforeItsRepliesIsDisconnected() {
+        scpi { repeat(3) { send("*IDN?") } }
+        scpi { assertEquals("Erik Sandvoll,MPI2001,$testAndroidId,1.0", query("*IDN?")) }
+    }
 }
 
 class ClsTest : AppTest() {
