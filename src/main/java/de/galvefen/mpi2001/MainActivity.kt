@@ -41,6 +41,7 @@ import de.galvefen.mpi2001.ui.theme.buttonPadding
 import de.galvefen.mpi2001.ui.theme.clipRoundedCorners
 import de.galvefen.mpi2001.ui.theme.columnVerticalSpace
 import de.galvefen.mpi2001.ui.theme.iconPadding
+import de.galvefen.mpi2001.ui.theme.iconScale
 import de.galvefen.mpi2001.ui.theme.lowerStyle
 import de.galvefen.mpi2001.ui.theme.receivedStyle
 import de.galvefen.mpi2001.ui.theme.receivedWidth
@@ -200,16 +201,16 @@ fun LowerTextLine(state: String) {
 fun LedIcon(state: Boolean) {
   // true shows the red alarm icon; false shows the blue OK icon.
   if (state)
-    // scale(2.0f) enlarges only the drawing, not the measured size, so the icon spills into its
-    // padding rather than widening the row.
+    // scale(iconScale) enlarges only the drawing, not the measured size, so the icon spills into
+    // its padding rather than widening the row.
     Icon(painterResource(R.drawable.outline_circle_notifications_24),
          contentDescription = "Status Alarm",
-         modifier = Modifier.padding(iconPadding).scale(2.0f), tint = Color.Red
+         modifier = Modifier.padding(iconPadding).scale(iconScale), tint = Color.Red
     )
   else
     Icon(painterResource(R.drawable.outline_check_circle_24),
          contentDescription = "Status OK",
-         modifier = Modifier.padding(iconPadding).scale(2.0f), tint = SiglentBlue
+         modifier = Modifier.padding(iconPadding).scale(iconScale), tint = SiglentBlue
     )
 }
 
@@ -218,12 +219,12 @@ fun BuzzerIcon(state: Boolean) {
   if (state)
     Icon(painterResource(R.drawable.outline_detector_alarm_24),
          contentDescription = "Status Alarm",
-         modifier = Modifier.padding(iconPadding).scale(2.0f), tint = Color.Red
+         modifier = Modifier.padding(iconPadding).scale(iconScale), tint = Color.Red
     )
   else
     Icon(painterResource(R.drawable.outline_detector_status_24),
          contentDescription = "Status OK",
-         modifier = Modifier.padding(iconPadding).scale(2.0f), tint = SiglentBlue
+         modifier = Modifier.padding(iconPadding).scale(iconScale), tint = SiglentBlue
     )
 }
 

@@ -1,5 +1,6 @@
 package de.galvefen.mpi2001
 
+import android.media.AudioManager
 import android.media.ToneGenerator
 import android.util.Log
 import androidx.lifecycle.ViewModel
@@ -45,7 +46,7 @@ class Mpi2001ViewModel : ViewModel() {
      * The second argument is the volume on ToneGenerator's 0 to 100 scale, so the tones play at
      * full volume.
      */
-    private val toneGenerator = ToneGenerator(3, 100)
+    private val toneGenerator = ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME)
 
     init {
         if (Mpi2001Globals.debugLevel >= 1) Log.d("MPI2001", "Mpi2001ViewModel.init(): started.")
@@ -251,7 +252,7 @@ class Mpi2001ViewModel : ViewModel() {
             // then reports the off mode.
             LedBlip -> {
                 updateLedStatus(true)
-                delay(1000)
+                delay(ledBlipDuration)
                 updateLedStatus(false)
                 updateLedMode(LedOff)
             }
@@ -286,7 +287,7 @@ class Mpi2001ViewModel : ViewModel() {
                 updateBuzzerStatus(true)
                 // Mute is checked only when a tone starts, so muting does not cut a tone that is
                 // already playing. The status still shows on while muted.
-                if (!uiState.value.muteStatus) toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 900)
+                if (!uiState.value.muteStatus) toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, buzzerToneGeneratorDuration)
                 delay(1000)
                 toneGenerator.stopTone()
             }
@@ -294,8 +295,8 @@ class Mpi2001ViewModel : ViewModel() {
             // One-shot mode: after one tone the mode falls back to BuzzerOff.
             BuzzerBeep -> {
                 updateBuzzerStatus(true)
-                if (!uiState.value.muteStatus) toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 900)
-                delay(1000)
+                if (!uiState.value.muteStatus) toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, buzzerToneGeneratorDuration)
+                delay(buzzerBeepDuration)
                 toneGenerator.stopTone()
                 updateBuzzerStatus(false)
                 updateBuzzerMode(BuzzerOff)
@@ -305,7 +306,7 @@ class Mpi2001ViewModel : ViewModel() {
             // then too, giving 1.1 s with a 900 ms tone followed by 1.1 s of silence.
             BuzzerBlink -> {
                 toggleBuzzerStatus()
-                if (uiState.value.buzzerStatus && !uiState.value.muteStatus) toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 900)
+                if (uiState.value.buzzerStatus && !uiState.value.muteStatus) toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, buzzerToneGeneratorDuration)
                 delay(1000)
                 if (uiState.value.buzzerStatus) toneGenerator.stopTone()
             }
