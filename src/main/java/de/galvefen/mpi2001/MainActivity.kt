@@ -123,10 +123,10 @@ fun MainUi(modifier: Modifier = Modifier, topLine: String,
      // These log lines appear only when debugLevel is above 3.
      UserButton(buttonStatus, onPressed = {
       if (Mpi2001Globals.debugLevel > 3)
-       Log.d("MPI2001", "UserButton.onPressed() started.")
+       Log.d(Mpi2001Globals.TAG, "UserButton.onPressed() started.")
       onUserButtonPressed()
       if (Mpi2001Globals.debugLevel > 3)
-       Log.d("MPI2001", "UserButton.onPressed() ended.")
+       Log.d(Mpi2001Globals.TAG, "UserButton.onPressed() ended.")
      })
      Spacer(Modifier.weight(0.25f))
     }
@@ -320,10 +320,10 @@ fun MainFloatingActionButton() {
   SmallFloatingActionButton(
     onClick = {
       if (Mpi2001Globals.debugLevel > 2)
-        Log.d("MPI2001", "FloatingActionButton.onClick() started.")
+        Log.d(Mpi2001Globals.TAG, "FloatingActionButton.onClick() started.")
       model.onAction(Mpi2001UiAction.OnMutePressed)
       if (Mpi2001Globals.debugLevel > 2)
-        Log.d("MPI2001", "FloatingActionButton.onClick() ended.")
+        Log.d(Mpi2001Globals.TAG, "FloatingActionButton.onClick() ended.")
     },
     containerColor = buttonColour,
     contentColor = MaterialTheme.colorScheme.onPrimaryContainer,

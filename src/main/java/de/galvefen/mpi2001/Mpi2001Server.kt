@@ -29,7 +29,7 @@ class Mpi2001Server : ScpiServer() {
      * @return Event associated with the received string
      */
     override suspend fun read(): Mpi2001Event {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001Server.read() called."
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001Server.read() called."
         )
 
         // Status events pass through unchanged; only InputReceived is parsed into a command event.
@@ -50,7 +50,7 @@ class Mpi2001Server : ScpiServer() {
                     // ON" gives [LED, "", ON].
                     receiveTokens = receiveData.split(" ")
                     if (receiveTokens.isEmpty()) {
-                        Log.e("MPI2001", "ERROR: mpi2001.read() found no tokens."
+                        Log.e(Mpi2001Globals.TAG, "ERROR: mpi2001.read() found no tokens."
                         )
                         return Mpi2001Event.NoEvent
                     } else {
@@ -62,7 +62,7 @@ class Mpi2001Server : ScpiServer() {
                 }
 
                 else -> {  // should never reach here
-                    Log.e("MPI2001",
+                    Log.e(Mpi2001Globals.TAG,
                         "ERROR: ScpiServer.read() returned unexpected event " +
                                 "${it.text}."
                     )

@@ -49,7 +49,7 @@ class Mpi2001ViewModel : ViewModel() {
     private val toneGenerator = ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME)
 
     init {
-        if (Mpi2001Globals.debugLevel >= 1) Log.d("MPI2001", "Mpi2001ViewModel.init(): started.")
+        if (Mpi2001Globals.debugLevel >= 1) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.init(): started.")
         updateTopLine("Programmable Interactor MPI2001 v1.0 by Erik Sandvoll (c) 2026")
         // Set before the loops are launched because each loop checks the flag before its first
         // pass.
@@ -76,11 +76,11 @@ class Mpi2001ViewModel : ViewModel() {
                 handleScpi()
             }
         }
-        if (Mpi2001Globals.debugLevel >= 1) Log.d("MPI2001", "Mpi2001ViewModel.init(): completed.")
+        if (Mpi2001Globals.debugLevel >= 1) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.init(): completed.")
     }
 
     override fun onCleared() {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.onCleared() triggered.")
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.onCleared() triggered.")
         // The loops exit after their current pass. viewModelScope is also cancelled after
         // onCleared, which ends any loop suspended in delay. Closing the server ends a read()
         // blocked on its sockets and frees the port for the next start.
@@ -93,17 +93,17 @@ class Mpi2001ViewModel : ViewModel() {
      * That can take up to 1.1 s in a blinking mode.
      */
     fun updateLedMode(newLedMode: LedMode) {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.updateLedMode($newLedMode) called.")
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.updateLedMode($newLedMode) called.")
         mpi2001ScpiState.ledMode = newLedMode
     }
 
     fun updateBuzzerMode(newBuzzerMode: BuzzerMode) {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.updateBuzzerMode($newBuzzerMode) called.")
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.updateBuzzerMode($newBuzzerMode) called.")
         mpi2001ScpiState.buzzerMode = newBuzzerMode
     }
 
     fun updateTopLine(newTopLine: String) {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.updateTopLine($newTopLine) called.")
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.updateTopLine($newTopLine) called.")
         _uiState.update {
             it.copy(
                 topLine = newTopLine
@@ -112,7 +112,7 @@ class Mpi2001ViewModel : ViewModel() {
     }
 
     fun updateUpperLine(newUpperLine: String) {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.updateUpperLine($newUpperLine) called.")
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.updateUpperLine($newUpperLine) called.")
         _uiState.update {
             it.copy(
                 upperLine = newUpperLine
@@ -121,7 +121,7 @@ class Mpi2001ViewModel : ViewModel() {
     }
 
     fun updateLowerLine(newLowerLine: String) {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.updateLowerLine($newLowerLine) called.")
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.updateLowerLine($newLowerLine) called.")
         _uiState.update {
             it.copy(
                 lowerLine = newLowerLine
@@ -130,7 +130,7 @@ class Mpi2001ViewModel : ViewModel() {
     }
 
     fun updateLedStatus(newLedStatus: Boolean) {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.updateLedStatus($newLedStatus) called.")
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.updateLedStatus($newLedStatus) called.")
         _uiState.update {
             it.copy(
                 ledStatus = newLedStatus
@@ -139,7 +139,7 @@ class Mpi2001ViewModel : ViewModel() {
     }
 
     fun toggleLedStatus() {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.toggleLedStatus() called.")
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.toggleLedStatus() called.")
         _uiState.update {
             it.copy(
                 ledStatus = !uiState.value.ledStatus
@@ -148,7 +148,7 @@ class Mpi2001ViewModel : ViewModel() {
     }
 
     fun updateBuzzerStatus(newBuzzerStatus: Boolean) {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.updateBuzzerStatus($newBuzzerStatus) called.")
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.updateBuzzerStatus($newBuzzerStatus) called.")
         _uiState.update {
             it.copy(
                 buzzerStatus = newBuzzerStatus
@@ -157,7 +157,7 @@ class Mpi2001ViewModel : ViewModel() {
     }
 
     fun toggleBuzzerStatus() {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.toggleBuzzerStatus() called.")
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.toggleBuzzerStatus() called.")
         _uiState.update {
             it.copy(
                 buzzerStatus = !uiState.value.buzzerStatus
@@ -166,7 +166,7 @@ class Mpi2001ViewModel : ViewModel() {
     }
 
     fun updateButtonStatus(newButtonStatus: Boolean) {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.updateButtonStatus($newButtonStatus) called.")
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.updateButtonStatus($newButtonStatus) called.")
         _uiState.update {
             it.copy(
                 buttonStatus = newButtonStatus
@@ -175,7 +175,7 @@ class Mpi2001ViewModel : ViewModel() {
     }
 
     fun toggleButtonStatus() {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.toggleButtonStatus() called.")
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.toggleButtonStatus() called.")
         _uiState.update {
             it.copy(
                 buttonStatus = !uiState.value.buttonStatus
@@ -184,7 +184,7 @@ class Mpi2001ViewModel : ViewModel() {
     }
 
     fun updateReceivedString(newReceivedString: String) {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.updateReceivedString($newReceivedString) called.")
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.updateReceivedString($newReceivedString) called.")
         _uiState.update {
             it.copy(
                 receivedString = newReceivedString
@@ -193,7 +193,7 @@ class Mpi2001ViewModel : ViewModel() {
     }
 
     fun updateSentString(newSentString: String) {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.updateSentString($newSentString) called.")
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.updateSentString($newSentString) called.")
         _uiState.update {
             it.copy(
                 sentString = newSentString
@@ -202,7 +202,7 @@ class Mpi2001ViewModel : ViewModel() {
     }
 
     fun updateBottomLine(newBottomLine: String) {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.updateBottomLine($newBottomLine) called.")
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.updateBottomLine($newBottomLine) called.")
         _uiState.update {
             it.copy(
                 bottomLine = newBottomLine
@@ -211,7 +211,7 @@ class Mpi2001ViewModel : ViewModel() {
     }
 
     fun toggleMuteStatus() {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.toggleMuteStatus() called.")
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.toggleMuteStatus() called.")
         _uiState.update {
             it.copy(
                 muteStatus = !uiState.value.muteStatus
@@ -224,7 +224,7 @@ class Mpi2001ViewModel : ViewModel() {
      * button query reports it.
      */
     fun onAction(mpi2001UiAction: Mpi2001UiAction) {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.onAction($mpi2001UiAction) called.")
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.onAction($mpi2001UiAction) called.")
         when (mpi2001UiAction) {
             OnButtonPressed -> {
                 toggleButtonStatus()
@@ -241,7 +241,7 @@ class Mpi2001ViewModel : ViewModel() {
      * not wait.
      */
     suspend fun handleLed() {
-        if (Mpi2001Globals.debugLevel > 2) Log.d("MPI2001", "Mpi2001ViewModel.handleLed() started.")
+        if (Mpi2001Globals.debugLevel > 2) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.handleLed() started.")
         delay(100)
         when (mpi2001ScpiState.ledMode) {
             LedOff -> updateLedStatus(false)
@@ -265,15 +265,15 @@ class Mpi2001ViewModel : ViewModel() {
             }
 
             else -> {
-                Log.e("MPI2001", "Mpi2001ViewModel.handleLed() called with unexpected ledMode = ${mpi2001ScpiState.ledMode.text}.")
+                Log.e(Mpi2001Globals.TAG, "Mpi2001ViewModel.handleLed() called with unexpected ledMode = ${mpi2001ScpiState.ledMode.text}.")
                 updateLedStatus(false)
             }
         }
-        if (Mpi2001Globals.debugLevel > 2) Log.d("MPI2001", "Mpi2001ViewModel.handleLed() ended.")
+        if (Mpi2001Globals.debugLevel > 2) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.handleLed() ended.")
     }
 
     suspend fun handleBuzzer() {
-        if (Mpi2001Globals.debugLevel > 2) Log.d("MPI2001", "Mpi2001ViewModel.handleBuzzer() started.")
+        if (Mpi2001Globals.debugLevel > 2) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.handleBuzzer() started.")
         delay(100)
         when (mpi2001ScpiState.buzzerMode) {
             BuzzerOff -> {
@@ -312,12 +312,12 @@ class Mpi2001ViewModel : ViewModel() {
             }
 
             else -> {
-                Log.e("MPI2001", "Mpi2001ViewModel.handleBuzzer() called with unexpected buzzerMode = ${mpi2001ScpiState.buzzerMode.text}.")
+                Log.e(Mpi2001Globals.TAG, "Mpi2001ViewModel.handleBuzzer() called with unexpected buzzerMode = ${mpi2001ScpiState.buzzerMode.text}.")
                 updateBuzzerStatus(false)
                 toneGenerator.stopTone()
             }
         }
-        if (Mpi2001Globals.debugLevel > 2) Log.d("MPI2001", "Mpi2001ViewModel.handleBuzzer() ended.")
+        if (Mpi2001Globals.debugLevel > 2) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.handleBuzzer() ended.")
     }
 
     /**
@@ -325,25 +325,25 @@ class Mpi2001ViewModel : ViewModel() {
      * error query reports and clears it.
      */
     fun scpiSetErrorStatus(error: ScpiError, command: String, exception: Exception) {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.scpiSetErrorStatus($error, $exception) called.")
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.scpiSetErrorStatus($error, $exception) called.")
         mpi2001ScpiState.scpiErrorCode = error
         mpi2001ScpiState.scpiErrorCommand = command
         mpi2001ScpiState.scpiErrorException = exception
     }
 
     fun scpiClearErrorStatus() {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.scpiClearErrorStatus() called.")
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.scpiClearErrorStatus() called.")
         // Exception("No Exception") is passed wherever no exception caused the status.
         scpiSetErrorStatus(ScpiError.ScpiNoError, "", Exception("No Exception"))
     }
 
     fun scpiSetMissingParameter() {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.scpiSetMissingParameter() called.")
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.scpiSetMissingParameter() called.")
         scpiSetErrorStatus(ScpiError.ScpiMissingParameter, mpi2001ScpiState.mpi2001Server.receiveData, Exception("No Exception"))
     }
 
     fun scpiSetTooManyParameters() {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.scpiSetTooManyParameters() called.")
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.scpiSetTooManyParameters() called.")
         scpiSetErrorStatus(ScpiError.ScpiTooManyParameters, mpi2001ScpiState.mpi2001Server.receiveData, Exception("No Exception"))
     }
 
@@ -351,7 +351,7 @@ class Mpi2001ViewModel : ViewModel() {
      * Equal counts set no error.
      */
     fun scpiSetMissingOrTooManyParameters(expected: Int, actual: Int) {
-        if (Mpi2001Globals.debugLevel >= 3) Log.d("MPI2001", "Mpi2001ViewModel.scpiSetMissingOrTooManyParameters() called.")
+        if (Mpi2001Globals.debugLevel >= 3) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.scpiSetMissingOrTooManyParameters() called.")
         if (actual < expected) scpiSetMissingParameter()
         if (actual > expected) scpiSetTooManyParameters()
     }
@@ -361,7 +361,7 @@ class Mpi2001ViewModel : ViewModel() {
      * means no parameters were given.
      */
     suspend fun handleScpi() {
-        if (Mpi2001Globals.debugLevel > 2) Log.d("MPI2001", "Mpi2001ViewModel.handleScpi() started.")
+        if (Mpi2001Globals.debugLevel > 2) Log.d(Mpi2001Globals.TAG, "Mpi2001ViewModel.handleScpi() started.")
 
         // get current events from the server
         mpi2001ScpiState.mpi2001Event = mpi2001ScpiState.mpi2001Server.read()
@@ -373,7 +373,7 @@ class Mpi2001ViewModel : ViewModel() {
             }
 
             NoEvent -> {
-                if (Mpi2001Globals.debugLevel > 4) Log.d("MPI2001", "NoEvent occurred.")
+                if (Mpi2001Globals.debugLevel > 4) Log.d(Mpi2001Globals.TAG, "NoEvent occurred.")
             }
 
             // A new connection resets the display, both modes and the error slot, so nothing

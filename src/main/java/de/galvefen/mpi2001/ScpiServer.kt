@@ -60,7 +60,7 @@ open class ScpiServer {
     var receiveData = ""
 
     fun initialize(port: Int=scpiPort) : Boolean {
-        if(Mpi2001Globals.debugLevel>=3) Log.d("MPI2001", "ScpiServer.initialize($port) called.")
+        if(Mpi2001Globals.debugLevel>=3) Log.d(Mpi2001Globals.TAG, "ScpiServer.initialize($port) called.")
 
         localPort = port
         // A second call keeps the existing ServerSocket, so a different port only changes
@@ -69,7 +69,7 @@ open class ScpiServer {
             serverSocket = ServerSocket(port)
 
             if (Mpi2001Globals.debugLevel >= 4) Log.d(
-                "MPI2001",
+                Mpi2001Globals.TAG,
                 "Server is now running on address $localHostAddress and port $localPort"
             )
 
@@ -77,7 +77,7 @@ open class ScpiServer {
             socketConnected = false
         } else {
             if (Mpi2001Globals.debugLevel >= 4) Log.d(
-                "MPI2001",
+                Mpi2001Globals.TAG,
                 "Server is already running on address $localHostAddress and port $localPort"
             )
         }
@@ -90,13 +90,13 @@ open class ScpiServer {
      * returns and the port is free for the next server.
      */
     fun close() {
-        if(Mpi2001Globals.debugLevel>=3) Log.d("MPI2001", "ScpiServer.close() called.")
+        if(Mpi2001Globals.debugLevel>=3) Log.d(Mpi2001Globals.TAG, "ScpiServer.close() called.")
         if(socketConnected) clientSocket.close()
         if(socketBound) serverSocket.close()
     }
 
     internal fun readInternal() : Mpi2001Event {
-        if(Mpi2001Globals.debugLevel>=3) Log.d("MPI2001", "ScpiServer.readInternal() called.")
+        if(Mpi2001Globals.debugLevel>=3) Log.d(Mpi2001Globals.TAG, "ScpiServer.readInternal() called.")
         // After a Connected event, the caller must call read() again to receive the first line.
         if (socketConnected) {
             if(!clientSocket.isConnected) {
@@ -106,20 +106,20 @@ open class ScpiServer {
                 receiveData = clientReader.nextLine() ?: ""
                 return (Mpi2001Event.InputReceived)
             } catch(e: NoSuchElementException) {
-                Log.d("MPI2001", "Exception received: $e. Connection has been disconnected.")
+                Log.d(Mpi2001Globals.TAG, "Exception received: $e. Connection has been disconnected.")
                 clientSocket.close()
                 socketConnected = false
                 receiveData = ""
                 return(Mpi2001Event.Disconnected)
             } catch (e: IndexOutOfBoundsException) {
-                Log.e("MPI2001", "Exception received: $e.")
+                Log.e(Mpi2001Globals.TAG, "Exception received: $e.")
                 receiveData = ""
                 clientSocket.close()
                 socketConnected = false
                 receiveData = ""
                 return(Mpi2001Event.Disconnected)
             } catch(e: Exception) {
-                Log.e("MPI2001", "Exception received: $e.")
+                Log.e(Mpi2001Globals.TAG, "Exception received: $e.")
                 receiveData = ""
                 clientSocket.close()
                 socketConnected = false
@@ -131,13 +131,13 @@ open class ScpiServer {
         try {
             clientSocket = serverSocket.accept()
         } catch(e: SocketException) {
-            Log.d("MPI2001", "Exception received: $e. Server has been closed.")
+            Log.d(Mpi2001Globals.TAG, "Exception received: $e. Server has been closed.")
             return(Mpi2001Event.NoEvent)
         }
         remoteHostAddress = clientSocket.inetAddress.hostAddress ?: "<unknown>"
         remotePort = clientSocket.port
 
-        Log.d("MPI2001", "Client connected: $remoteHostAddress from port $remotePort")
+        Log.d(Mpi2001Globals.TAG, "Client connected: $remoteHostAddress from port $remotePort")
 
         clientReader = Scanner(clientSocket.inputStream)
         clientWriter = clientSocket.getOutputStream()
@@ -147,7 +147,7 @@ open class ScpiServer {
     }
 
     open suspend fun read() : Mpi2001Event {
-        if(Mpi2001Globals.debugLevel>=3) Log.d("MPI2001", "ScpiServer.read() called.")
+        if(Mpi2001Globals.debugLevel>=3) Log.d(Mpi2001Globals.TAG, "ScpiServer.read() called.")
 
         // accept() and nextLine() block, so they run on the IO dispatcher instead of on the
         // caller's thread.
@@ -157,7 +157,7 @@ open class ScpiServer {
     }
 
     open suspend fun send(data: String) : Boolean {
-        if(Mpi2001Globals.debugLevel>=3) Log.d("MPI2001", "ScpiServer.send() called.")
+        if(Mpi2001Globals.debugLevel>=3) Log.d(Mpi2001Globals.TAG, "ScpiServer.send() called.")
         try {
             withContext(Dispatchers.IO) {
                 // The data is written exactly as given, with no line terminator added.
@@ -166,7 +166,7 @@ open class ScpiServer {
         } catch(e: IOException) {
             // A client that has gone gives false, and read() reports Disconnected once its input
             // ends.
-            Log.e("MPI2001", "Exception received: $e.")
+            Log.e(Mpi2001Globals.TAG, "Exception received: $e.")
             return(false)
         }
         return(true)
