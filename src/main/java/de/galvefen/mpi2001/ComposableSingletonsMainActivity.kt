@@ -46,31 +46,19 @@ internal object ComposableSingletonsMainActivity {
      * nothing, and the buzzer shows off while the LED shows on.
      */
     @JvmField
-    val secondScaffoldContent: @Composable ( PaddingValues) -> Unit = { mainScaffoldPadding ->
-        val modifier: Modifier = Modifier.padding(mainScaffoldPadding)
-        val topLine: String = "topLine"
-        val upperLine: String = "upperLine"
-        val lowerLine: String = "lowerLine"
-        val connectionStatusIsConnected: Boolean = true
-        val led: Boolean = true
-        val buzzer: Boolean = false
-        val onUserButtonPressed: () -> Unit = {  }
-        val receivedString: String = "receivedString"
-        val sentString: String = "sentString"
-
-        val bottomLine: String = "bottomLine"
+    val secondScaffoldContent: @Composable ( PaddingValues) -> Unit = { secondScaffoldPadding ->
         MainUi(
-            modifier =modifier,
-            topLine = topLine,
-            upperLine = upperLine,
-            lowerLine = lowerLine,
-            buttonStatus = connectionStatusIsConnected,
-            ledStatus = led,
-            buzzerStatus = buzzer,
-            onUserButtonPressed = onUserButtonPressed,
-            receivedString = receivedString,
-            sentString = sentString,
-            bottomLine = bottomLine,
+            modifier = Modifier.padding(secondScaffoldPadding),
+            topLine = "topLine",
+            upperLine = "upperLine",
+            lowerLine = "lowerLine",
+            buttonStatus = true,
+            ledStatus = true,
+            buzzerStatus = false,
+            onUserButtonPressed = {  },
+            receivedString = "receivedString",
+            sentString = "sentString",
+            bottomLine = "bottomLine",
         )
     }
 
